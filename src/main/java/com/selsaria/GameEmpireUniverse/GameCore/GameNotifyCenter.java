@@ -168,7 +168,7 @@ public class GameNotifyCenter extends InstrumentedActivity implements TagAliasCa
 			}
 		}
 		
-		JPushInterface.setAliasAndTags(context.getApplicationContext(), aliasContent, tagList, ntActivity);
+		JPushInterface.setAliasAndTags(context.getApplicationContext(), aliasContent, tagList, getInstance());
 		
 		return "OK";
 	}
