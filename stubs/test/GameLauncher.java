@@ -19,6 +19,7 @@ import com.selsaria.GameEmpireUniverse.GameCore.GameEmpireUniverse;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,7 +42,8 @@ public class GameLauncher {
 
         String calls = System.getProperty("game.calls");
         AlertDialog shown = null;
-        for (String line : calls == null ? new String[0] : Files.readAllLines(Paths.get(calls)).toArray(new String[0])) {
+        List<String> lines = calls == null ? List.of() : Files.readAllLines(Paths.get(calls));
+        for (String line : lines) {
             String[] fields = line.split("\t");
             Class<?>[] types = new Class<?>[fields.length - 1];
             Arrays.fill(types, String.class);
