@@ -46,10 +46,9 @@ public class GameNotifyCenter extends InstrumentedActivity implements TagAliasCa
 	}
     
 	/**
-	 * appName is a system-service name: callers pass "alarm", the value of Context.ALARM_SERVICE.
-	 * delayed counts seconds from now.
+	 * serviceName is the alarm service's name. delayed counts seconds from now.
 	 */
-	public static String addLocalNotify(final Context context, Class<?> pClass, final String appName, final String title, final String info, final int delayed, final int notifyID) 
+	public static String addLocalNotify(final Context context, Class<?> pClass, final String serviceName, final String title, final String info, final int delayed, final int notifyID) 
 	{
 		Intent intent   = new Intent(context, AlarmReceiver.class); // 创建Intent对象
 		intent.putExtra("IntentOpenType", appMsgHandle_AlarmNotifyFlag);
@@ -66,24 +65,24 @@ public class GameNotifyCenter extends InstrumentedActivity implements TagAliasCa
 		// For example, delayed 600 fires ten minutes from now.
 		calendar.add(Calendar.SECOND, delayed);
 
-		AlarmManager am = (AlarmManager)context.getSystemService(appName);
+		AlarmManager am = (AlarmManager)context.getSystemService(serviceName);
 		// RTC_WAKEUP fires at wall-clock time and wakes the device.
 		am.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pi);
 		
 		return "OK";
 	}
 	
-	public static String removeAllLocalNotify(final Context context, final String appName)
+	public static String removeAllLocalNotify(final Context context, final String serviceName)
 	{
-		NotificationManager mNotificationManager = (NotificationManager)context.getSystemService(appName); 
+		NotificationManager mNotificationManager = (NotificationManager)context.getSystemService(serviceName); 
 		mNotificationManager.cancelAll();
 		
 		return "OK";
 	}
 	
-	public static String delLocalNotifyAlarm(Context context, Class<?> pClass, final String appName, final String indexList)
+	public static String delLocalNotifyAlarm(Context context, Class<?> pClass, final String serviceName, final String indexList)
 	{
-		AlarmManager am = (AlarmManager)context.getSystemService(appName);
+		AlarmManager am = (AlarmManager)context.getSystemService(serviceName);
 		
 		// Expects "idx|idx|...". Each item must be numeric or Integer.valueOf throws.
 		String[] finishList = indexList.split("\\|");
@@ -104,14 +103,14 @@ public class GameNotifyCenter extends InstrumentedActivity implements TagAliasCa
 	}
 	
 	/**
-	 * Callers pass "notification", the value of Context.NOTIFICATION_SERVICE. notifyID replaces
-	 * any shown notification with the same id.
+	 * serviceName is the notification service's name. notifyID replaces any shown notification
+	 * with the same id.
 	 */
-	public static String sendLocalNotify(final Context context, Class<?> pClass, final String appName, final String tickerText, final String info, final int notifyID) 
+	public static String sendLocalNotify(final Context context, Class<?> pClass, final String serviceName, final String tickerText, final String info, final int notifyID) 
 	{
 		/* 默认状态栏通知 */
 		/* 添加推送提醒 */
-		NotificationManager nm   = (NotificationManager)context.getSystemService(appName);
+		NotificationManager nm   = (NotificationManager)context.getSystemService(serviceName);
 		
 		Notification n = new Notification();  
         n.icon = R.drawable.icon;
