@@ -38,7 +38,7 @@ public class AlarmReceiver extends BroadcastReceiver
 							Log.d(Constant._GameLogTag, "Game isForeground false");
 							// The index must be numeric text or Integer.valueOf throws. It also
 							// becomes the notification id, so equal indexes replace each other.
-							GameNotifyCenter.sendLocalNotify(context, GameEmpireUniverse.class, "notification", ntInfo, ntText, Integer.valueOf(ntIdx));
+							GameNotifyCenter.sendLocalNotify(context, GameEmpireUniverse.class, Context.NOTIFICATION_SERVICE, ntInfo, ntText, Integer.valueOf(ntIdx));
 						}
 						else
 						{
@@ -48,7 +48,7 @@ public class AlarmReceiver extends BroadcastReceiver
 					else
 					{
 						Log.d(Constant._GameLogTag, "Game no running");
-						GameNotifyCenter.sendLocalNotify(context, GameEmpireUniverse.class, "notification", ntInfo, ntText, Integer.valueOf(ntIdx));
+						GameNotifyCenter.sendLocalNotify(context, GameEmpireUniverse.class, Context.NOTIFICATION_SERVICE, ntInfo, ntText, Integer.valueOf(ntIdx));
 					}
 					
 					Log.d(Constant._GameLogTag, "IntentOpenType:" + IntentOpenType);

@@ -188,7 +188,7 @@ public class GameEmpireUniverse extends Cocos2dxActivity {
 					Log.d(Constant._GameLogTag, "Add Notify Local [" + ntInfo + "]-[" + ntMessage + "]");
 					// addLocalNotify takes the delay before the id, the reverse of the string
 					// order. Both fields must be numeric or Integer.valueOf throws.
-					GameNotifyCenter.addLocalNotify(mActivity, GameEmpireUniverse.class, "alarm", ntInfo, ntMessage, Integer.valueOf(ntDelay), Integer.valueOf(ntIdx));
+					GameNotifyCenter.addLocalNotify(mActivity, GameEmpireUniverse.class, Context.ALARM_SERVICE, ntInfo, ntMessage, Integer.valueOf(ntDelay), Integer.valueOf(ntIdx));
 				}
 			}
 			else if(msg.what == GameNotifyCenter.appMsgHandle_DelNotifyLocalMessage)
@@ -198,7 +198,7 @@ public class GameEmpireUniverse extends Cocos2dxActivity {
 				String UserInfo = bundle.getString("_UserInfo");
 				
 				/* Cancel the local alarms listed as "idx|idx|..." */
-				GameNotifyCenter.delLocalNotifyAlarm(mActivity, GameEmpireUniverse.class, "alarm", UserInfo);
+				GameNotifyCenter.delLocalNotifyAlarm(mActivity, GameEmpireUniverse.class, Context.ALARM_SERVICE, UserInfo);
 			}
 			else if(msg.what == GameNotifyCenter.appMsgHandle_SetNotifyTagAndAlias)
 			{

@@ -230,14 +230,14 @@ public class GameEmpireUniverseTest {
 
     @Test
     public void removeAllLocalNotifyClearsShownNotifications() {
-        GameNotifyCenter.sendLocalNotify(game, GameEmpireUniverse.class, "notification", "t", "x", 5);
-        GameNotifyCenter.removeAllLocalNotify(game, "notification");
+        GameNotifyCenter.sendLocalNotify(game, GameEmpireUniverse.class, Context.NOTIFICATION_SERVICE, "t", "x", 5);
+        GameNotifyCenter.removeAllLocalNotify(game, Context.NOTIFICATION_SERVICE);
         assertEquals(0, shadowOf(notifications()).size());
     }
 
     @Test
     public void removeAllRemoteNotifyClearsShownNotifications() {
-        GameNotifyCenter.sendLocalNotify(game, GameEmpireUniverse.class, "notification", "t", "x", 5);
+        GameNotifyCenter.sendLocalNotify(game, GameEmpireUniverse.class, Context.NOTIFICATION_SERVICE, "t", "x", 5);
         GameNotifyCenter.removeAllRemoteNotify(game);
         assertEquals(0, shadowOf(notifications()).size());
     }
