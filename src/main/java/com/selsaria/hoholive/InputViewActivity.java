@@ -21,7 +21,7 @@ public class InputViewActivity extends Activity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.input_view);
 
-		final EditText editValue = (EditText)findViewById(R.id.input_value);
+		final EditText editValue = findViewById(R.id.input_value);
 		editValue.setText(getIntent().getStringExtra("_GameInputValue"));
 
 		// "password" hides the text and "number" takes digits; anything else is plain text.
